@@ -1172,6 +1172,7 @@ public class TGSDK {
 				e.printStackTrace();
 			}
 		}
+		String cnt = typeKey;
 		//值为__tgsdk_payment__时需要调用payment接口
 		if( typeKey.equalsIgnoreCase("__tgsdk_payment__")){
 			//直接调用支付统计
@@ -1195,7 +1196,7 @@ public class TGSDK {
 
 		//发送事件
 		if (TGSDK.getInstance() != null) {
-			if(! typeKey.equalsIgnoreCase("__tgsdk_payment__")){
+			if(! cnt.equalsIgnoreCase("__tgsdk_payment__")){
 				//非支付事件
 				CounterEvent event = new CounterEvent(typeKey, obj);
 				EventDispatcher.getInstance().dispatch(event);
@@ -1264,7 +1265,7 @@ public class TGSDK {
 
 		//发送事件
 		if (TGSDK.getInstance() != null) {
-			if(! typeKey.equalsIgnoreCase("__tgsdk_payment__")){
+			if(! cnt.equalsIgnoreCase("__tgsdk_payment__")){
 				//非支付事件
 				CounterEvent event = new CounterEvent(typeKey, params);
 				EventDispatcher.getInstance().dispatch(event);
