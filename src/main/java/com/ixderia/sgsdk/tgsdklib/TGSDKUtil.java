@@ -96,11 +96,8 @@ public class TGSDKUtil {
 					if (force || tgSocialSite == null || tgCounterSite == null) {
 						String publicHost = getHost("tgPublicHost");
 						String socialHost = getHost("tgSocialHost");
-						Map<String, String> params = new LinkedHashMap<String, String>();
-						params.put("appid", TGSDK.getInstance().appID);
-						params.put("channelid", TGSDK.getInstance().channelID);
 						JSONObject site = get(url("http://" + publicHost + "/site",
-								params));
+								appParams()));
 						tgCounterSite = "http://" + publicHost
 								+ site.getString("counter");
 						tgSocialSite = "http://" + socialHost
@@ -132,6 +129,16 @@ public class TGSDKUtil {
 			throw new IOException("SDK config " + key + " is not set");
 		}
 		return host;
+	}
+
+	/**
+	 * 每个请求都带的应用参数(appid, channelid),可以继续添加
+	 */
+	public static Map<String, String> appParams() {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("appid", TGSDK.getInstance().appID);
+		params.put("channelid", TGSDK.getInstance().channelID);
+		return params;
 	}
 
 	/**

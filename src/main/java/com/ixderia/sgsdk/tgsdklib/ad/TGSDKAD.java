@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -99,22 +99,20 @@ public class TGSDKAD implements ITGPreloadListener, ITGADListener,
 
 			@Override
 			public void run() {
-				TGSDK tgsdk = TGSDK.getInstance();
-				Map<String, String> params = new LinkedHashMap<String, String>();
-				params.put("appid", tgsdk.appID);
-				params.put("channelid", tgsdk.channelID);
-				params.put("country",
-						tgsdk.location == null ? "" : tgsdk.location.getCountry());
+				Locale location = TGSDK.getInstance().location;
+				Map<String, String> params = TGSDKUtil.appParams();
+				params.put("country", location == null ? "" : location.getCountry());
+				String publicSite;
 				JSONObject config;
 				try {
-					config = TGSDKUtil.get(TGSDKUtil.url("http://"
-							+ TGSDKUtil.getHost("tgPublicHost") + "/adconfig", params));
+					publicSite = "http://" + TGSDKUtil.getHost("tgPublicHost");
+					config = TGSDKUtil.get(TGSDKUtil.url(publicSite + "/adconfig", params));
 				} catch (Exception e) {
 					onPreloadFailed("", TGSDKUtil.errorText(e));
 					return;
 				}
 				countryId = config.optString("country_id", null);
-				downloadCPImages(config.optJSONObject("cp"));
+				downloadCPImages(publicSite, config.optJSONObject("cp"));
 				onPreloadSuccess(config.toString());
 				loadSDKs(config.optJSONArray("sdk"));
 			}
@@ -124,7 +122,7 @@ public class TGSDKAD implements ITGPreloadListener, ITGADListener,
 	/**
 	 * 下载插屏图片到缓存目录
 	 */
-	private void downloadCPImages(JSONObject cp) {
+	private void downloadCPImages(String publicSite, JSONObject cp) {
 		if (cp == null) {
 			return;
 		}
@@ -132,8 +130,7 @@ public class TGSDKAD implements ITGPreloadListener, ITGADListener,
 		while (types.hasNext()) {
 			String type = types.next();
 			try {
-				byte[] image = TGSDKUtil.fetch("http://"
-						+ TGSDKUtil.getHost("tgPublicHost") + cp.getString(type));
+				byte[] image = TGSDKUtil.fetch(publicSite + cp.getString(type));
 				File file = new File(context.getCacheDir(), "tgsdk_cp_" + type);
 				FileOutputStream out = new FileOutputStream(file);
 				out.write(image);

@@ -52,8 +52,7 @@ public class CurlRequest extends ServiceRequest {
 		TGSDK tgsdk = TGSDK.getInstance();
 		Map<String, String> all = new LinkedHashMap<String, String>();
 		all.put("key", counterKey);
-		all.put("appid", tgsdk.appID);
-		all.put("channelid", tgsdk.channelID);
+		all.putAll(TGSDKUtil.appParams());
 		all.put("udid", tgsdk.udid);
 		all.put("tgid", tgsdk.tgid);
 		all.putAll(params);

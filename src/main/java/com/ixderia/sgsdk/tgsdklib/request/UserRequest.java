@@ -4,7 +4,6 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 
 import java.io.IOException;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -36,11 +35,8 @@ public abstract class UserRequest extends ServiceRequest {
 		if (site == null) {
 			throw new IOException("Social site is unknown");
 		}
-		TGSDK tgsdk = TGSDK.getInstance();
-		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("appid", tgsdk.appID);
-		params.put("channelid", tgsdk.channelID);
-		params.put("udid", tgsdk.udid);
+		Map<String, String> params = TGSDKUtil.appParams();
+		params.put("udid", TGSDK.getInstance().udid);
 		params.put("partner_uid", partnerUID);
 		params.put("access_token", accessToken);
 		return TGSDKUtil.url(site + path, params);
