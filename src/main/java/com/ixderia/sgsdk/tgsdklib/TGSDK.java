@@ -208,8 +208,8 @@ public class TGSDK {
 			TGSDKUtil.warning("[Waring] TGSDK is initing...wait please.");
 			return;
 		}
-		// Once set here, initializing is cleared only in the site-config callbacks below. A second
-		// call made meanwhile returns without ever calling its callback.
+		// Once set here, initializing is cleared by the failed checks and the site-config callbacks
+		// below. A second call made meanwhile returns without ever calling its callback.
 		tgsdk.initializing = true;
 
 		if (context == null) {
@@ -218,6 +218,7 @@ public class TGSDK {
 			// initFailed makes most public calls below log and return. It is set only by the
 			// checks in initialize and is false before initialize runs.
 			tgsdk.initFailed = true;
+			tgsdk.initializing = false;
 			return;
 		} else {
 			// Context不为空 , 设置context
@@ -227,6 +228,7 @@ public class TGSDK {
 			Log.e(LOG_TAG,
 					"Your appid is null or empty, TGSDK could not init!!!");
 			tgsdk.initFailed = true;
+			tgsdk.initializing = false;
 			return;
 		} else {
 			tgsdk.appID = appID;
@@ -236,6 +238,7 @@ public class TGSDK {
 			Log.e(LOG_TAG,
 					"Your channelid is null or empty, TGSDK could not init!!!");
 			tgsdk.initFailed = true;
+			tgsdk.initializing = false;
 			return;
 		} else {
 			tgsdk.channelID = channelID;
@@ -811,7 +814,7 @@ public class TGSDK {
 				// 一般请求失败
 				// 调用回调
 				TGSDKServiceResultCallBack callBack = pendingCallbacks
-						.get(request);
+						.remove(request);
 				if (callBack != null) {
 					callBack.onFailure(request.source, error);
 				}

@@ -50,6 +50,7 @@ public class TGSDKCoreTest extends SDKTestBase {
 	public void initializeBindsTheDeviceAndCallsBackOnTheMainThread() throws Exception {
 		setHosts();
 		final boolean[] onMain = new boolean[1];
+		TGSDK.initialize(app, "", "7", null);
 		TGSDK.initialize(app, "app1", "7", new TGSDKServiceResultCallBack() {
 			@Override
 			public void onSuccess(Object source, Map<String, String> result) {
