@@ -249,12 +249,11 @@ public class TGSDK {
 		}
 		tgsdk.initFailed = false;
 		// 保存context,作为全局变量,后面很多地方需要用到这个对象
-		TGSDK tgSdk = getInstance();
-		tgSdk.context = context;
+		tgsdk.context = context;
 		// Created on the context's main looper. runAtUIThread and the init callbacks post through
 		// it, so nothing may post before this point.
-		if (tgSdk.mainHandler == null) {
-			tgSdk.mainHandler = new Handler(context.getMainLooper());
+		if (tgsdk.mainHandler == null) {
+			tgsdk.mainHandler = new Handler(context.getMainLooper());
 		}
 		// 将bundle保存,后面的计数器会用到
 		String bundleId = null;
@@ -266,10 +265,10 @@ public class TGSDK {
 		// If the package name is missing, bundleId keeps its empty default, which is still sent as
 		// bundle_id with every counter.
 		if (bundleId != null) {
-			tgSdk.bundleId = bundleId;
+			tgsdk.bundleId = bundleId;
 		}
 		// 获得唯一设备id
-		tgSdk.udid = Settings.System.getString(context.getContentResolver(),
+		tgsdk.udid = Settings.System.getString(context.getContentResolver(),
 				"android_id");
 
 		// 获取注册时间
@@ -286,7 +285,7 @@ public class TGSDK {
 			Configuration cfg = resources.getConfiguration();
 			if (cfg != null && cfg.locale != null) {
 				// 缓存地理位置 , 后面会用到
-				tgSdk.location = cfg.locale;
+				tgsdk.location = cfg.locale;
 			}
 		}
 		// 初始化配置
@@ -305,13 +304,13 @@ public class TGSDK {
 					// Manifest flags can only turn debugEnv and enableLog on, never off. A "yes"
 					// here overrides a false passed to setDebugModel.
 					if (_debug != null && _debug.equalsIgnoreCase("yes")) {
-						tgSdk.debugEnv = true;
+						tgsdk.debugEnv = true;
 					}
 					// verbose日志模式
 					String _verboseLevel = bundle.getString("TGSDK_ENABLELOG");
 					if (_verboseLevel != null
 							&& _verboseLevel.equalsIgnoreCase("yes")) {
-						tgSdk.enableLog = true;
+						tgsdk.enableLog = true;
 					}
 
 					// 测试服务器环境
@@ -326,7 +325,7 @@ public class TGSDK {
 					// TGSDK_DEBUGENV says.
 					if (_forceAd != null) {
 						if (_forceAd.length() > 0) {
-							tgSdk.debugEnv = true;
+							tgsdk.debugEnv = true;
 							TGSDK.setSDKConfig("debugForceADSDK", _forceAd);
 						}
 					}
@@ -338,7 +337,7 @@ public class TGSDK {
 			e.printStackTrace();
 		}
 		// 初始化广告管理
-		tgSdk.adManager = TGSDKAD.setup(context);
+		tgsdk.adManager = TGSDKAD.setup(context);
 
 		// 初始化完成回调
 		TGSDKServiceResultCallBack loginCallBack = new TGSDKServiceResultCallBack() {
