@@ -300,33 +300,33 @@ public class TGSDK {
 				Bundle bundle = applicationInfo.metaData;
 				if (bundle != null) {
 					// 是否开发环境
-					String _debug = bundle.getString("TGSDK_DEBUGENV");
+					String debugEnv = bundle.getString("TGSDK_DEBUGENV");
 					// Manifest flags can only turn debugEnv and enableLog on, never off. A "yes"
 					// here overrides a false passed to setDebugModel.
-					if (_debug != null && _debug.equalsIgnoreCase("yes")) {
+					if (debugEnv != null && debugEnv.equalsIgnoreCase("yes")) {
 						tgsdk.debugEnv = true;
 					}
 					// verbose日志模式
-					String _verboseLevel = bundle.getString("TGSDK_ENABLELOG");
-					if (_verboseLevel != null
-							&& _verboseLevel.equalsIgnoreCase("yes")) {
+					String enableLog = bundle.getString("TGSDK_ENABLELOG");
+					if (enableLog != null
+							&& enableLog.equalsIgnoreCase("yes")) {
 						tgsdk.enableLog = true;
 					}
 
 					// 测试服务器环境
-					String _testServer = bundle.getString("TGSDK_TESTSERVER");
-					if (_testServer != null
-							&& _testServer.equalsIgnoreCase("yes")) {
+					String testServer = bundle.getString("TGSDK_TESTSERVER");
+					if (testServer != null
+							&& testServer.equalsIgnoreCase("yes")) {
 						TGSDK.enableTestServer();
 					}
 					// 强制广告SDK
-					String _forceAd = bundle.getString("TGSDK_FORCEADSDK");
+					String forceADSDK = bundle.getString("TGSDK_FORCEADSDK");
 					// A non-empty TGSDK_FORCEADSDK also forces debugEnv on, whatever
 					// TGSDK_DEBUGENV says.
-					if (_forceAd != null) {
-						if (_forceAd.length() > 0) {
+					if (forceADSDK != null) {
+						if (forceADSDK.length() > 0) {
 							tgsdk.debugEnv = true;
-							TGSDK.setSDKConfig("debugForceADSDK", _forceAd);
+							TGSDK.setSDKConfig("debugForceADSDK", forceADSDK);
 						}
 					}
 				}
@@ -340,7 +340,7 @@ public class TGSDK {
 		tgsdk.adManager = TGSDKAD.setup(context);
 
 		// 初始化完成回调
-		TGSDKServiceResultCallBack loginCallBack = new TGSDKServiceResultCallBack() {
+		TGSDKServiceResultCallBack siteConfigCallBack = new TGSDKServiceResultCallBack() {
 
 			// Sets initialized before draining the queue, binding the device and starting the
 			// counter timer, so the lifecycle hooks start working from here. The caller's callback
@@ -400,7 +400,7 @@ public class TGSDK {
 		// This is sent only after adManager and mainHandler exist. The success path sends counters
 		// that read the country id from adManager, and it posts the caller's callback through
 		// mainHandler.
-		TGSDKUtil.requestSiteConfig(false, loginCallBack);
+		TGSDKUtil.requestSiteConfig(false, siteConfigCallBack);
 		// 布置心跳定时器
 		getInstance().startHeartbeatTimer();
 	}
