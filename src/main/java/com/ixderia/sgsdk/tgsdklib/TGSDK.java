@@ -489,8 +489,7 @@ public class TGSDK {
 	 * @return
 	 */
 	public static String getSDKConfig(String key) {
-		String val = null;
-		val = TGSDK.getInstance().sdkConfigs.get(key);
+		String val = TGSDK.getInstance().sdkConfigs.get(key);
 		// Only values found in memory or the manifest are cached. A miss is looked up in the
 		// manifest again on every call.
 		if (val == null) {
@@ -521,9 +520,9 @@ public class TGSDK {
 				// Manifest keys carry a "TGSDK_" prefix, so heartbeatInterval is read from
 				// TGSDK_heartbeatInterval. An integer meta-data value of 30 is returned and cached
 				// as "30".
-				Object val1 = bundle.get("TGSDK_" + key);
-				if (val1 != null) {
-					val = String.valueOf(val1);
+				Object metaValue = bundle.get("TGSDK_" + key);
+				if (metaValue != null) {
+					val = String.valueOf(metaValue);
 					// 从配置文件里面读取
 					TGSDK.getInstance().sdkConfigs.put(key, val);
 					TGSDKUtil
@@ -709,35 +708,28 @@ public class TGSDK {
 			}
 
 			// 处理result
-			String key = null;
-			key = "id";
-			String id = resultData.get(key);
+			String id = resultData.get("id");
 			if (id != null) {
 				TGSDK.getInstance().tgid = id;
 				// 缓存
-				if (id != null) {
-					TGSDK.getInstance()
-							.getContext()
-							.getSharedPreferences("com.ixderia.tgsdk",
-									Activity.MODE_PRIVATE).edit()
-							.putString("tgid", id).commit();
-				}
+				TGSDK.getInstance()
+						.getContext()
+						.getSharedPreferences("com.ixderia.tgsdk",
+								Activity.MODE_PRIVATE).edit()
+						.putString("tgid", id).commit();
 				TGSDKUtil.debug("TGID = " + id);
 			} else {
 				TGSDKUtil.debug("[Waring] TGID is null!!!");
 			}
 			// 注册日期
-			key = "join_date";
-			String register = resultData.get(key);
-			if (register != null && register.length() > 0) {
-				TGSDK.getInstance().userRegisterDate = register;
-				if (register != null && register.length() > 0) {
-					TGSDK.getInstance()
-							.getContext()
-							.getSharedPreferences("com.ixderia.tgsdk",
-									Activity.MODE_PRIVATE).edit()
-							.putString("userRegisterDate", register).commit();
-				}
+			String registerDate = resultData.get("join_date");
+			if (registerDate != null && registerDate.length() > 0) {
+				TGSDK.getInstance().userRegisterDate = registerDate;
+				TGSDK.getInstance()
+						.getContext()
+						.getSharedPreferences("com.ixderia.tgsdk",
+								Activity.MODE_PRIVATE).edit()
+						.putString("userRegisterDate", registerDate).commit();
 			}
 			
 			// 根据请求类型派发激活和新用户事件
