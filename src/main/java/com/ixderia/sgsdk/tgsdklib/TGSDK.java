@@ -894,18 +894,18 @@ public class TGSDK {
 	 */
 	public static int isWIFI() {
 		final int WIFI = 1;
-		final int UNKNOW = 2;
-		final int POPEN = 0;
+		final int UNKNOWN = 2;
+		final int MOBILE = 0;
 		// 获取系统服务类对象
 		ConnectivityManager manager = (ConnectivityManager) getInstance()
 				.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (manager == null) {
-			return UNKNOW;
+			return UNKNOWN;
 		}
 		int i, count;
 		// On API 21 and later, the first connected network in getAllNetworks order decides, so a
 		// mobile network listed before Wi-Fi returns 0. Older versions check Wi-Fi first.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Network[] nets = manager.getAllNetworks();
 			for (i = 0, count = nets.length; i < count; i++) {
 				NetworkInfo networkInfo = manager.getNetworkInfo(nets[i]);
@@ -917,7 +917,7 @@ public class TGSDK {
 				if (networkInfo != null
 						&& networkInfo.getType() == ConnectivityManager.TYPE_MOBILE
 						&& networkInfo.isConnected()) {
-					return POPEN;
+					return MOBILE;
 				}
 			}
 
@@ -932,10 +932,10 @@ public class TGSDK {
 			NetworkInfo mobileInfo = manager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (mobileInfo != null && mobileInfo.isConnected()) {
-				return POPEN;
+				return MOBILE;
 			}
 		}
-		return UNKNOW;
+		return UNKNOWN;
 	}
 
 	/**
