@@ -1143,10 +1143,10 @@ public class TGSDK {
 	 * 
 	 * @param typeKey
 	 * @param obj
-	 * @param mostValue
+	 * @param reliable
 	 */
 	public static synchronized void SendCounter(String typeKey, JSONObject obj,
-			boolean mostValue) {
+			boolean reliable) {
 		if (getInstance().initFailed) {
 			Log.e(LOG_TAG,
 					"Your activity or appid or channelid is invalid, TGSDK could not init!!!");
@@ -1157,11 +1157,11 @@ public class TGSDK {
 		}
 		// adManager must already be set up. The caller's JSONObject itself receives country_id and
 		// bundle_id.
-		String countryNo = getInstance().adManager.getCountryId();
-		if (countryNo != null) {
+		String countryId = getInstance().adManager.getCountryId();
+		if (countryId != null) {
 			// 添加国家id
 			try {
-				obj.put("country_id", countryNo);
+				obj.put("country_id", countryId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1184,7 +1184,7 @@ public class TGSDK {
 		// 设置次序
 		request.sequence = requestCounter++;
 		// 设置是否为必达请求
-		request.reliable = mostValue;
+		request.reliable = reliable;
 		// 发送请求
 		request.send();
 
@@ -1218,10 +1218,10 @@ public class TGSDK {
 	 * 
 	 * @param cnt
 	 * @param params
-	 * @param mostValue
+	 * @param reliable
 	 */
 	public static synchronized void SendCounter(String cnt,
-			HashMap<String, String> params, boolean mostValue) {
+			HashMap<String, String> params, boolean reliable) {
 		if (getInstance().initFailed) {
 			Log.e(LOG_TAG,
 					"Your activity or appid or channelid is invalid, TGSDK could not init!!!");
@@ -1232,10 +1232,10 @@ public class TGSDK {
 		}
 		// As in the JSONObject variant, country_id and bundle_id are written into the caller's
 		// map.
-		String countryNo = getInstance().adManager.getCountryId();
-		if (countryNo != null) {
+		String countryId = getInstance().adManager.getCountryId();
+		if (countryId != null) {
 			// 添加国家id
-			params.put("country_id", countryNo);
+			params.put("country_id", countryId);
 		}
 		//值为__tgsdk_payment__时需要调用payment接口
 		String typeKey = cnt;
@@ -1253,7 +1253,7 @@ public class TGSDK {
 		// 设置次序
 		request.sequence = requestCounter++;
 		// 设置是否为必达请求
-		request.reliable = mostValue;
+		request.reliable = reliable;
 		// 发送请求
 		request.send();
 
@@ -1294,10 +1294,10 @@ public class TGSDK {
 	/**
 	 * 发送普通计数器信息
 	 * 
-	 * @param mostValue
+	 * @param reliable
 	 */
-	public static synchronized void SendCounter(String cnt, boolean mostValue) {
-		TGSDK.SendCounter(cnt, new HashMap<String, String>(), mostValue);
+	public static synchronized void SendCounter(String cnt, boolean reliable) {
+		TGSDK.SendCounter(cnt, new HashMap<String, String>(), reliable);
 	}
 
 	/**
@@ -1326,12 +1326,12 @@ public class TGSDK {
 	 *            数量
 	 * @param payPrice
 	 *            最终支付价格
-	 * @param power
+	 * @param goodsAmount
 	 *            商品数量
 	 */
 	public static synchronized void PaymentCounter(String productId,
 			String payType, String transId, String currency, float unitPrice,
-			int quantity, float payPrice, int power) {
+			int quantity, float payPrice, int goodsAmount) {
 		String tgid = TGSDK.getInstance().tgid;
 		if (tgid == null) {
 			tgid = "";
@@ -1340,7 +1340,7 @@ public class TGSDK {
 		obj.put("paymentMethod", payType);
 		obj.put("productId", productId);
 		// Numbers are formatted with String.valueOf, so 0.99f becomes "0.99" and a quantity of 3
-		// becomes "3". power is sent as goodsAmount, and userid is "" before any login.
+		// becomes "3". userid is "" before any login.
 		obj.put("paymentAmount", String.valueOf(payPrice));
 		obj.put("transactionId", transId);
 		obj.put("unitPrice", String.valueOf(unitPrice));
@@ -1349,7 +1349,7 @@ public class TGSDK {
 		obj.put("quantity", String.valueOf(quantity));
 		obj.put("currency", currency);
 		obj.put("userid", tgid);
-		obj.put("goodsAmount", String.valueOf(power));
+		obj.put("goodsAmount", String.valueOf(goodsAmount));
 		TGSDK.SendCounter("__tgsdk_payment__", obj);
 	}
 
@@ -1487,14 +1487,14 @@ public class TGSDK {
 			// 无效配置
 			return;
 		}
-		int hearbeatInterval = 0;
+		int heartbeatInterval = 0;
 		try {
-			hearbeatInterval = Integer.parseInt(heartbeatIntervalStr);
+			heartbeatInterval = Integer.parseInt(heartbeatIntervalStr);
 		} catch (NumberFormatException e) {
 		}
 		// The interval is in seconds, so 30 gives a period of 30000 ms. A non-numeric or zero
 		// value starts no timer.
-		if (hearbeatInterval != 0) {
+		if (heartbeatInterval != 0) {
 			// 启动定时器
 			if (this.heartbeatTimer == null) {
 
@@ -1514,7 +1514,7 @@ public class TGSDK {
 						EventDispatcher.getInstance().dispatch(event);
 
 					}
-				}, 0, 1000 * hearbeatInterval);
+				}, 0, 1000 * heartbeatInterval);
 			}
 		}
 	}
