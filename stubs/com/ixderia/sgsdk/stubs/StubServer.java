@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -67,7 +68,7 @@ public class StubServer {
 			query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
 					URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		byte[] body;
 		if (path.equals("/cp.png")) {
 			body = Files.readAllBytes(Paths.get("stubs/cp.png"));
@@ -79,7 +80,7 @@ public class StubServer {
 				reply = new JSONObject();
 			}
 			if (reply == null) {
-				status = 404;
+				status = HttpURLConnection.HTTP_NOT_FOUND;
 				reply = new JSONObject(Map.of("error", "no such path " + path));
 			}
 			body = reply.toString().getBytes(StandardCharsets.UTF_8);

@@ -170,7 +170,7 @@ public class TGSDKUtil {
 		conn.setReadTimeout(10000);
 		try {
 			int status = conn.getResponseCode();
-			InputStream in = status == 200 ? conn.getInputStream() : conn
+			InputStream in = status == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn
 					.getErrorStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			if (in != null) {
@@ -181,7 +181,7 @@ public class TGSDKUtil {
 				}
 				in.close();
 			}
-			if (status != 200) {
+			if (status != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + status + " " + out.toString("UTF-8"));
 			}
 			return out.toByteArray();
